@@ -30,8 +30,8 @@ public class FieldView {
 	int randomNumber;
 	int size;
 	boolean bonus;
-	private PolyominoImage polyominoImage;
-	private Field[][] field = null; // holds the field
+	PolyominoImage polyominoImage;
+	Field[][] field = null; // holds the field
   
   private void update() {}
   
@@ -86,8 +86,29 @@ public class FieldView {
   // flash the full rows, then remove them and let the rows above fall;
   // returns the number of full rows
   int checkLines(Canvas canvas) {
-    int r, c, n = 0;
     int[] full = new int[rows];
+    int n = fullLines(full);
+
+    if (n == 0) {
+      return 0;
+    }
+
+    // Eight passes with 100 ms sleeps block the calling thread for about 800 ms.
+    for (int p = 0; p < 8; p++) {
+      xorLines(canvas, full, p);
+      try {
+        Thread.sleep(100);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    removeLines(canvas, full);
+		return n;
+	}
+
+  // counts each row's units into full; returns the number of full rows
+  int fullLines(int[] full) {
+    int r, c, n = 0;
     for (r = 0; r < rows; r++) {
       full[r] = 0;
       for (c = 0; c < columns; c++) {
@@ -100,26 +121,24 @@ public class FieldView {
       }
     }
 
-    if (n == 0) {
-      return 0;
-    }
+    return n;
+  }
 
-    // Eight passes with 100 ms sleeps block the calling thread for about 800 ms.
-    for (int p = 0; p < 8; p++) {
-      for (r = 0; r < rows; r++) {
-        if (full[r] == columns) {
-          for (c = 0; c < columns; c++) {
-            xorUnit(canvas, c, r, p);
-          }
+  // draws pass p of the flash of the full rows
+  void xorLines(Canvas canvas, int[] full, int p) {
+    int r, c;
+    for (r = 0; r < rows; r++) {
+      if (full[r] == columns) {
+        for (c = 0; c < columns; c++) {
+          xorUnit(canvas, c, r, p);
         }
       }
-      try {
-        Thread.sleep(100);
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
     }
+  }
 
+  // removes the full rows and lets the rows above fall
+  void removeLines(Canvas canvas, int[] full) {
+    int r, c;
     // Rows are scanned from the bottom up, and each row is filled from the one above it; row 0 is
     // then emptied.
     for (r = rows - 1; r >= 0; r--) {
@@ -168,7 +187,6 @@ public class FieldView {
         }
       }
     }
-		return n;
 	}
 	
 	class Field {
