@@ -55,6 +55,7 @@ public class GameView extends SurfaceView {
       
       @Override
       public void surfaceCreated(SurfaceHolder holder) {
+        gameLoopThread = new GameLoopThread(GameView.this);
         gameLoopThread.setRunning(true);
         gameLoopThread.start();
       }

@@ -31,5 +31,7 @@ public class GameTest {
 		int[] field = new int[200 * box * box]; // the piece is all that is in it
 		frame.getPixels(field, 0, 10 * box, thing.getOffsetX(), thing.getOffsetY(), 10 * box, 20 * box);
 		assertTrue(Arrays.stream(field).filter(pixel -> pixel != Color.BLACK).count() > box * box);
+		display.create(); // again
+		display.destroy();
 	}
 }
