@@ -35,7 +35,6 @@ public class GameView extends SurfaceView {
   
   public GameView(Context context) {
     super(context);
-    gameLoopThread = new GameLoopThread(GameView.this);
     getHolder().addCallback(new SurfaceHolder.Callback() {
       
       @Override
