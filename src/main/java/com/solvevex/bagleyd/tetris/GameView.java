@@ -164,17 +164,15 @@ public class GameView extends SurfaceView {
 	    int boxSize = thingView.getBoxSize();
 	    int borderX = thingView.getOffsetX();
 	    int borderY = thingView.getOffsetY();
-	    float x = e.getX();
-	    float y = e.getY();
-	    int x2 = (int)(x - borderX) / boxSize;
-	    int y2 = (int)(y - borderY) / boxSize;
+	    int x = (int)(e.getX() - borderX) / boxSize;
+	    int y = (int)(e.getY() - borderY) / boxSize;
 	    // Touching left of the piece moves it left, right of it moves it right, below it drops it,
 	    // and on it rotates it.
-	    if (x2 < thingView.getX() + thingView.getFirstX())
+	    if (x < thingView.getX() + thingView.getFirstX())
 	      thingView.move(-1, 0);
-	    else if (x2 > thingView.getX() + thingView.getLastX())
+	    else if (x > thingView.getX() + thingView.getLastX())
 	      thingView.move(1, 0);
-	    else if (y2 > thingView.getY() + thingView.getLastY()) {
+	    else if (y > thingView.getY() + thingView.getLastY()) {
 	      if (currentSpeed != yDropSpeed) {
           currentSpeed = yDropSpeed;
 	    	}
