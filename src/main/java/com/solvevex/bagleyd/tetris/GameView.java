@@ -173,9 +173,7 @@ public class GameView extends SurfaceView {
 	    else if (x > thingView.getX() + thingView.getLastX())
 	      thingView.move(1, 0);
 	    else if (y > thingView.getY() + thingView.getLastY()) {
-	      if (currentSpeed != yDropSpeed) {
-          currentSpeed = yDropSpeed;
-	    	}
+	      currentSpeed = yDropSpeed;
 	    } else {
 	    	synchronized (getHolder()) {
 	    		thingView.rotate();
